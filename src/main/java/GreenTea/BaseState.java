@@ -1,0 +1,8 @@
+package GreenTea;
+
+enum BaseState {
+	UNSEQURE,
+	NORMAL,
+	ATACKED,
+	CAPTURED;
+}

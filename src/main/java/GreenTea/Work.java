@@ -1,0 +1,8 @@
+package GreenTea;
+
+/////////////////
+//  РАБОТА
+/////////////////
+enum Work {
+	NONE, SCOUT, PASSIVE_DEFENDER, ACTIVE_DEFENDER, WARRIOR, 
+}
