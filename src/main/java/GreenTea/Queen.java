@@ -290,5 +290,6 @@ abstract class Queen {
 			
 			mess = " Воин становится" + mess;
 		}
+		X.Out(mess);
 	}
 }
