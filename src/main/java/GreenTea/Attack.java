@@ -48,7 +48,7 @@ class Attack {
 			for(Locust.Info warrior: (HashSet<Locust.Info>)attack.warriors.clone()) {
 				if(warrior.getLocation()==warrior.attack.target) {
 					Queen.RegisterProf(warrior, Work.SCOUT);
-					if(warrior.getEnergy()<Locust.Info.minEnergyPercentToAttack)
+					if(warrior.getEnergy()<warrior.getMass()*Locust.Info.minEnergyPercentToAttack)
 						Queen.RegisterProf(warrior, Work.PASSIVE_DEFENDER);
 					else
 						Queen.RegisterProf(warrior, Work.ACTIVE_DEFENDER);

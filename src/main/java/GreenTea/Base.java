@@ -89,7 +89,7 @@ class Base {
 				break;
 			if(needEnergy<=0)
 				break;
-			if(info.getEnergy()< Locust.Info.minEnergyPercentToBeWarrior)
+			if(info.getEnergy()< info.getMass()*Locust.Info.minEnergyPercentToBeWarrior)
 				continue;
 			if(info.prof!= Work.ACTIVE_DEFENDER) {
 				X.Error("В активных защитниках находится НЕ защитник (GetTroops)");
@@ -105,7 +105,7 @@ class Base {
 				break;
 			if(needEnergy<=0)
 				break;
-			if(info.getEnergy()< Locust.Info.minEnergyPercentToBeWarrior)
+			if(info.getEnergy()< info.getMass()*Locust.Info.minEnergyPercentToBeWarrior)
 				continue;
 			if(info.prof!= Work.PASSIVE_DEFENDER) {
 				X.Error("В пассивных защитниках находится НЕ защитник (GetTroops)");

@@ -245,7 +245,7 @@ abstract class Eyes {
 					(energy>=0.5f*info.getMass())
 					)
 				) {
-					if(order == null)
+					if(order == null && info.prof!=Work.PASSIVE_DEFENDER)
 						order= new Event(EventKind.ACTION_MOVE_TO, posInfo.getLocation() );
 				}
 			}
