@@ -201,6 +201,7 @@ public class Locust implements Being {
 
     public void reinit(UserGameInfo info) {
         generalHandle = null;
+        currentTurn = 0;
         Queen.InitGame();
     }
 

@@ -25,7 +25,8 @@ public class JobsTest {
 	private String log;
 
 	private void Play(int turns) throws Exception {
-		team = Game.loadTeam("GreenTea.Watched");
+		if (team == null)
+			team = Game.loadTeam("GreenTea.Watched");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new Game(7, new PrintStream(out, true, "UTF-8"), Arrays.<Class<?>>asList(team, Game.loadTeam("GreenTea.Locust"))).play(turns);
 		log = out.toString("UTF-8");
@@ -71,6 +72,11 @@ public class JobsTest {
 		// the first being only scans, the four others become scouts
 		assertEquals(Arrays.asList("2", "3", "4", "5"), Found("молодая особь становится Разведчиком"));
 		assertFalse(log.contains("being 1: "));
+
+		// a second game of the team as loaded: its turns count from 1 again, and the colony looks round at turn 10
+		Play(20);
+		Play(10);
+		assertEquals(1, Found("Ход: 10\\. разведано").size());
 	}
 
 	@Test
