@@ -81,8 +81,7 @@ abstract class Eyes {
 			}
 			if(list.isEmpty())
 				return null;
-			Location l=list.get(Util.rnd(list.size()));
-			return l;
+			return list.get(Util.rnd(list.size()));
 		}
 
 		//рассчитывает клетку независимо от размера экраны
@@ -91,7 +90,7 @@ abstract class Eyes {
 		}
 
 		public int getMiniVal(Location pos) {
-			return getMiniVal(expMap.getMiniX(pos.getX()), expMap.getMiniY(pos.getY()));
+			return getMiniVal(getMiniX(pos.getX()), getMiniY(pos.getY()));
 		}
 
 		private int getMiniX(int x) {
@@ -287,7 +286,6 @@ abstract class Eyes {
 				curDir= NormDir(curDir+1);
 			int oldDir=curDir;
 			Location pos;
-			oldDir=curDir;
 			do {
 				pos= points.get(movemap10[curDir]);
 				if((expMap.getMiniVal(pos)<9) && !returned.contains(pos)
@@ -306,11 +304,9 @@ abstract class Eyes {
 		ArrayList<Location> mostRecent= new ArrayList<Location>();
 		int minReconnaised= Integer.MAX_VALUE;
 		int reconnaised;
-		Location pos;
 		int mx, my;
-		for ( Location l : points )
+		for ( Location pos : points )
 		{
-			pos= l;
 			mx= expMap.getMiniX(pos.getX());
 			my= expMap.getMiniY(pos.getY());
 			if( (pos.getX()%3==1) && (pos.getY()%3==1) ) {

@@ -99,11 +99,7 @@ public class Locust implements Being {
                     return new Event(EventKind.ACTION_BORN, bp);
                 }
 
-                order = Eyes.Scan();
-                if (order != null)
-                    return order;
-
-                return order;
+                return Eyes.Scan();
             }
 
             if (info.prof == Work.WARRIOR) {
@@ -117,12 +113,9 @@ public class Locust implements Being {
                 }
 
                 Location nextPos = bi.stepToward(this, info.attack.target);
-                if (nextPos == info.attack.target) {
-                    order = Attack.Ready();
-                    if (order != null)
-                        return order;
-                    return order;
-                } else
+                if (nextPos == info.attack.target)
+                    return Attack.Ready();
+                else
                     return new Event(EventKind.ACTION_MOVE_TO, nextPos);
             }
 
@@ -140,7 +133,7 @@ public class Locust implements Being {
 
                 case BEING_BORN: {
                     final BeingParams bp = (BeingParams) e.param();
-                    InitTrooper(bi, bp.M, ((Info) bp.parameter));
+                    InitTrooper(bi, bp.M, (Info) bp.parameter);
                     break;
                 }
 
@@ -189,8 +182,7 @@ public class Locust implements Being {
     }
 
     public BeingParams getParams() {
-        BeingParams bp = new BeingParams(Info.startMass, Info.startSpeed);
-        return bp;
+        return new BeingParams(Info.startMass, Info.startSpeed);
     }
 
     public String getOwnerName() {

@@ -208,9 +208,7 @@ abstract class Queen {
 		if(info.prof == newProf)
 			X.Error("попытка перевести насекомого на на ту работу где оно уже работает");
 		
-		String mess = "";
-		
-		mess += " становится";
+		String mess = " становится";
 		Work old = info.prof;
 		info.prof = newProf;
 		if(newProf == Work.PASSIVE_DEFENDER){
