@@ -236,11 +236,11 @@ abstract class Eyes {
 				}
 			} else {
 				if( (
-					(info.getEnergy()<0.8f*info.getMass()) &&
+					(info.getEnergy()<Locust.Info.minEnergyPercentToBorn*info.getMass()) &&
 					(energy>=1f)
 					) ||
 					(
-					(info.getEnergy()>=0.8f*info.getMass()) &&
+					(info.getEnergy()>=Locust.Info.minEnergyPercentToBorn*info.getMass()) &&
 					(energy>=0.5f*info.getMass())
 					)
 				) {
