@@ -141,7 +141,7 @@ class Base {
 		return false;
 	}
 
-	private boolean NeedToBurnPassiveDefender() {
+	private boolean NeedToBornPassiveDefender() {
 		if(
 			(X.info.prof==Work.PASSIVE_DEFENDER) &&
 			(X.info.getEnergy()>=(X.info.getMass()*Locust.Info.minEnergyPercentToBorn)) &&
@@ -177,7 +177,7 @@ class Base {
 			return null;
 		}
 
-		if(NeedToBurnPassiveDefender()) {
+		if(NeedToBornPassiveDefender()) {
 			BeingParams bp= new BeingParams(info.CalcNewMass(bi.getTurnsCount()), info.getSpeed());
 			bp.parameter= info;
 			return new Event(EventKind.ACTION_BORN, bp);

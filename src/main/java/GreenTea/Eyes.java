@@ -140,7 +140,7 @@ abstract class Eyes {
 
 	//цели, выбранные на этом и прошлом ходу
 	private static HashSet<Location> returned;
-	private static HashSet<Location> returned2;
+	private static HashSet<Location> returnedLastTurn;
 
 	public static final int maxScouts= 300;
 	private static float percentsReconnaised;
@@ -157,8 +157,8 @@ abstract class Eyes {
 
 	public static void AnalizeSituation() {
 		float sum=0;
-		returned2.clear();
-		returned2.addAll(returned);
+		returnedLastTurn.clear();
+		returnedLastTurn.addAll(returned);
 		returned.clear();
 		for(int i=0;i<expMap.miniWidth;i++) {
 			for(int j=0;j<expMap.miniHeight;j++) {
@@ -178,7 +178,7 @@ abstract class Eyes {
 			Constants.getWidth(), Constants.getHeight()
 			);
 		returned= new HashSet<Location>();
-		returned2= new HashSet<Location>();
+		returnedLastTurn= new HashSet<Location>();
 	}
 
 	//для разведчиков
@@ -289,7 +289,7 @@ abstract class Eyes {
 			do {
 				pos= points.get(movemap10[curDir]);
 				if((expMap.getMiniVal(pos)<9) && !returned.contains(pos)
-					&& !returned2.contains(pos)) {
+					&& !returnedLastTurn.contains(pos)) {
 					X.info.setDir(curDir);
 					returned.add(pos);
 					return pos;
